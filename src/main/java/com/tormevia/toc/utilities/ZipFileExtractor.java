@@ -33,7 +33,10 @@ public class ZipFileExtractor {
 		_dirChecker("");	}
 	
 	
-	public void unzipFile()
+	/**
+	 * @return false when the archive could not be read or written out.
+	 */
+	public boolean unzipFile()
 	{
 		try  {
 		     FileInputStream fin = new FileInputStream(zipFileLocation);
@@ -69,8 +72,10 @@ public class ZipFileExtractor {
 		     zin.close();
 		} catch(Exception e) {
 		    Log.e("Decompress", "unzip", e);
+		    return false;
 		}
 		Log.d(TAG, "Completed uncompressing the file");
+		return true;
 	}
 	
 	
