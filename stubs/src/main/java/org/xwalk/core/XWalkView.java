@@ -15,6 +15,17 @@ public class XWalkView extends WebView {
         super(context, attrs);
     }
 
+    /** Takes the size and place the layout gives it, as a renderer's view does. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
+    }
+
+    @Override
+    protected boolean setFrame(int left, int top, int right, int bottom) {
+        return new PrivateAccess().super_setFrame(left, top, right, bottom);
+    }
+
     /** Loads the url, or the given content under that url when content is not null. */
     public void load(String url, String content) {
         if (content == null) {
