@@ -2,8 +2,6 @@ package com.tormevia.toc;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.os.Looper;
 import android.view.View;
 
 import com.tormevia.harnessapplock.app.HarnessService;
@@ -26,13 +24,9 @@ public class StartExample {
 
     @Test
     public void start() {
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(LoaderWebViewActivity.CORE_APP_PACKAGE, LoaderWebViewActivity.CORE_APP_SERVICE),
-                Robolectric.setupService(HarnessService.class).onBind(null));
-        LoaderWebViewActivity activity = Robolectric.buildActivity(LoaderWebViewActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        LoaderWebViewActivity activity = Launch.activity(Robolectric.setupService(HarnessService.class).onBind(null));
 
-        ShadowWebView webView = shadowOf((android.webkit.WebView) activity.findViewById(R.id.xwalk_web_view));
+        ShadowWebView webView = Launch.web(activity);
         System.out.println("Activity:          " + activity.getLocalClassName() + " (resumed)");
         System.out.println("Page loaded:       " + webView.getLastLoadedUrl());
         for (String name : new String[] {"WebAppLoaderAndroidJsAdapter", "HarnessAndroidJsAdapter"}) {

@@ -141,12 +141,8 @@ public class WebAppLoaderAndroidJsAdapterTest {
 
     @Test
     public void brokenZipReportsUnzipError() throws Exception {
-        char[] page = new char[20000];
-        for (int i = 0; i < page.length; i++) {
-            page[i] = (char) ('a' + (i * 7919 % 26));
-        }
-        byte[] whole = zip("index.html", new String(page));
-        servedZip = Arrays.copyOf(whole, whole.length / 2);
+        // Cut after the first entry's header: its data ends early.
+        servedZip = Arrays.copyOf(zip("index.html", "<h1>Lesson</h1>"), 40);
 
         loader.downLoadAndExtractZipFile(host(), "2.1");
         List<String> scripts = scriptsUntilDone();
