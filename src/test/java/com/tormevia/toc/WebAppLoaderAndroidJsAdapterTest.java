@@ -17,6 +17,7 @@ import com.tormevia.toc.activities.LoaderWebViewActivity;
 import com.tormevia.toc.jsAdapters.HarnessAndroidJsAdapter;
 import com.tormevia.toc.jsAdapters.WebAppLoaderAndroidJsAdapter;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -182,7 +183,7 @@ public class WebAppLoaderAndroidJsAdapterTest {
     }
 
     @Test
-    public void deviceFactsComeFromTheDevice() {
+    public void deviceFactsComeFromTheDevice() throws Exception {
         assertEquals(activity.getFilesDir().getAbsolutePath(), loader.getFilesDir());
 
         assertTrue(loader.isInternetAvailable());
@@ -193,7 +194,9 @@ public class WebAppLoaderAndroidJsAdapterTest {
         Point size = new Point();
         activity.getWindowManager().getDefaultDisplay().getSize(size);
         String coords = loader.getScreenCoords();
-        assertTrue(coords, coords.contains("'" + size.x + "'") && coords.contains("'" + size.y + "}"));
+        JSONObject parsed = new JSONObject(coords);
+        assertEquals(String.valueOf(size.x), parsed.getString("maxX"));
+        assertEquals(String.valueOf(size.y), parsed.getString("maxY"));
         assertEquals(coords, Launch.bridge(activity, HarnessAndroidJsAdapter.class).getScreenCoords());
     }
 }

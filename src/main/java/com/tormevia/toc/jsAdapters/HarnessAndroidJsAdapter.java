@@ -251,7 +251,7 @@ public class HarnessAndroidJsAdapter {
         mdisp.getSize(mdispSize);
         int maxX = mdispSize.x;
         int maxY = mdispSize.y;
-        return "{'" +"maxX"+":" +"'"+maxX+"'"+"maxY"+"'"+maxY+"}";
+        return "{\"maxX\":\"" + maxX + "\",\"maxY\":\"" + maxY + "\"}";
     }
 
     private void sendMessage(int messageId, Bundle arg) {

@@ -120,6 +120,6 @@ public class WebAppLoaderAndroidJsAdapter {
         mdisp.getSize(mdispSize);
         int maxX = mdispSize.x;
         int maxY = mdispSize.y;
-        return "{'" +"maxX"+":" +"'"+maxX+"'"+"maxY"+"'"+maxY+"}";
+        return "{\"maxX\":\"" + maxX + "\",\"maxY\":\"" + maxY + "\"}";
     }
 }
