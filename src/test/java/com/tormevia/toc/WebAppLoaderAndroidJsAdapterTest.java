@@ -118,7 +118,7 @@ public class WebAppLoaderAndroidJsAdapterTest {
 
     @Test
     public void downloadUnpacksWebAppIntoWwwAndReportsProgressAndVersion() throws Exception {
-        servedZip = zip("index.html", "<h1>Lesson</h1>", "css/", null, "css/app.css", "h1 {}", "../x", "outside");
+        servedZip = zip("index.html", "<h1>Lesson</h1>", "css/", null, "css/app.css", "h1 {}", "js/app.js", "go();", "../x", "outside");
 
         loader.downLoadAndExtractZipFile(host(), "2.1");
         List<String> scripts = scriptsUntilDone();
@@ -127,6 +127,7 @@ public class WebAppLoaderAndroidJsAdapterTest {
         assertEquals("NativePlatformAdapter.onDownloadAndExtractComplete('2.1');", scripts.get(scripts.size() - 1));
         assertEquals("<h1>Lesson</h1>", read("www/index.html"));
         assertEquals("h1 {}", read("www/css/app.css"));
+        assertEquals("a file whose folder has no entry", "go();", read("www/js/app.js"));
         assertFalse("an entry outside www/ is not written", new File(activity.getFilesDir(), "x").exists());
     }
 

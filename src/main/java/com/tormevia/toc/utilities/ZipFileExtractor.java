@@ -56,6 +56,8 @@ public class ZipFileExtractor {
 		        if(ze.isDirectory()) {
 		          _dirChecker(ze.getName());
 		        } else {
+		          // The archive may hold no entry for the file's folder
+		          outFile.getParentFile().mkdirs();
 		          FileOutputStream fout = new FileOutputStream(unzipLocation + ze.getName());
 		          BufferedOutputStream bufout = new BufferedOutputStream(fout);
 		          byte[] buffer = new byte[1024];
