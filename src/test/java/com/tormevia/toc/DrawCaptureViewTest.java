@@ -74,4 +74,21 @@ public class DrawCaptureViewTest {
                 "NativePlatformAdapter.relayCapturedPoints(2, 42.0, 302.0);",
                 touch(MotionEvent.ACTION_MOVE, 0, FINGER, 10, 100, STYLUS, 42, 302, FINGER, 5, 5));
     }
+
+    @Test
+    public void trackingFollowsPointersThatComeAndGo() {
+        touch(MotionEvent.ACTION_DOWN, 0, FINGER, 10, 100);
+        touch(MotionEvent.ACTION_POINTER_DOWN, 0, FINGER, 50, 300, FINGER, 10, 100);
+        assertEquals("a lower finger landing before the tracked one shifts its index",
+                "NativePlatformAdapter.relayCapturedPoints(2, 11.0, 101.0);",
+                touch(MotionEvent.ACTION_MOVE, 0, FINGER, 50, 301, FINGER, 11, 101));
+        touch(MotionEvent.ACTION_POINTER_UP, 0, FINGER, 50, 301, FINGER, 11, 101);
+
+        touch(MotionEvent.ACTION_POINTER_DOWN, 1, FINGER, 11, 101, STYLUS, 40, 300);
+        assertEquals("NativePlatformAdapter.relayCapturedPoints(3, 40.0, 300.0);",
+                touch(MotionEvent.ACTION_POINTER_UP, 1, FINGER, 11, 101, STYLUS, 40, 300));
+        assertEquals("once the stylus lifts, the next pointer takes over",
+                "NativePlatformAdapter.relayCapturedPoints(4, 60.0, 400.0);",
+                touch(MotionEvent.ACTION_POINTER_DOWN, 1, FINGER, 11, 101, FINGER, 60, 400));
+    }
 }

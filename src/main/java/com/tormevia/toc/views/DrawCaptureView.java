@@ -181,14 +181,18 @@ public class DrawCaptureView extends View {
 			case MotionEvent.ACTION_POINTER_DOWN: {
 				Log.v("ACTION_POINTER_DOWN", "ACTION_POINTER_DOWN Fired");
 
+				/** A pointer landing at or below the preferred index moves it up by one. */
+				int newPointerIndex = touchEvent.getActionIndex();
+				if (newPointerIndex <= this.preferredPointerIndex) {
+					this.preferredPointerIndex++;
+				}
+
 				/** Stylus previously encountered. Let's take that! */
 				if (this.isStylusEncountered) {
 					touchCanioDirection = 0;
 				}
 
 				/** Otherwise */else {
-					int newPointerIndex = touchEvent.getActionIndex();
-
 					if (touchEvent.getToolType(newPointerIndex) == MotionEvent.TOOL_TYPE_STYLUS) {
 						touchCanioDirection = NEW_TOUCH_START;
 						this.isStylusEncountered = true;
@@ -206,6 +210,7 @@ public class DrawCaptureView extends View {
 				break;
 			}
 
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP: {
 				if (this.preferredPointerIndex == -1) {
 					touchCanioDirection = 0;
@@ -213,7 +218,7 @@ public class DrawCaptureView extends View {
 					touchCanioDirection = TOUCH_END;
 				}
 
-				// The last pointer has left, so the stylus and height state is cleared for the
+				// The last pointer has left or the gesture was cancelled, so the stylus and height state is cleared for the
 				// next gesture. The index is cleared below, when TOUCH_END is relayed.
 				this.isStylusEncountered = false;
 				this.sourceY = 0;
@@ -228,6 +233,9 @@ public class DrawCaptureView extends View {
 
 				else if (upPointerIndex == this.preferredPointerIndex) {
 					touchCanioDirection = TOUCH_END;
+					// Nothing is tracked now, so the next pointer to land takes over.
+					this.isStylusEncountered = false;
+					this.sourceY = Float.MAX_VALUE;
 				}
 
 				else if (upPointerIndex < this.preferredPointerIndex) {
