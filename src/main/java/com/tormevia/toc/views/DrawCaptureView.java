@@ -218,8 +218,9 @@ public class DrawCaptureView extends View {
 					touchCanioDirection = TOUCH_END;
 				}
 
-				// The last pointer has left or the gesture was cancelled, so the stylus and height state is cleared for the
-				// next gesture. The index is cleared below, when TOUCH_END is relayed.
+				// The last pointer has left or the gesture was cancelled, so the stylus and height
+				// state is cleared for the next gesture. The index is cleared below, when TOUCH_END
+				// is relayed.
 				this.isStylusEncountered = false;
 				this.sourceY = 0;
 				break;
