@@ -146,9 +146,7 @@ public class DrawCaptureView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent touchEvent) {
 		try {
-			int touchCanioDirection = 0;
-
-			boolean handled = false;
+			int touchDirection = 0;
 
 			// Masking drops the pointer index bits, so secondary pointer down and up events match
 			// their cases.
@@ -163,12 +161,12 @@ public class DrawCaptureView extends View {
 				 */
 				if (preferredPointerIndex != -1) {
 					preferredPointerIndex = 0;
-					touchCanioDirection = NEW_TOUCH_START;
+					touchDirection = NEW_TOUCH_START;
 				}
 
 				/** Otherwise give this pointer preference. */
 				else {
-					touchCanioDirection = TOUCH_START;
+					touchDirection = TOUCH_START;
 					preferredPointerIndex = 0;
 				}
 
@@ -189,21 +187,21 @@ public class DrawCaptureView extends View {
 
 				/** Stylus previously encountered. Let's take that! */
 				if (this.isStylusEncountered) {
-					touchCanioDirection = 0;
+					touchDirection = 0;
 				}
 
 				/** Otherwise */else {
 					if (touchEvent.getToolType(newPointerIndex) == MotionEvent.TOOL_TYPE_STYLUS) {
-						touchCanioDirection = NEW_TOUCH_START;
+						touchDirection = NEW_TOUCH_START;
 						this.isStylusEncountered = true;
 						this.preferredPointerIndex = newPointerIndex;
 					} else if (touchEvent.getY(newPointerIndex) < sourceY) {
-						touchCanioDirection = NEW_TOUCH_START;
+						touchDirection = NEW_TOUCH_START;
 						this.isStylusEncountered = false;
 						this.preferredPointerIndex = newPointerIndex;
 						this.sourceY = touchEvent.getY(this.preferredPointerIndex);
 					} else {
-						touchCanioDirection = 0;
+						touchDirection = 0;
 					}
 				}
 
@@ -213,9 +211,9 @@ public class DrawCaptureView extends View {
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP: {
 				if (this.preferredPointerIndex == -1) {
-					touchCanioDirection = 0;
+					touchDirection = 0;
 				} else {
-					touchCanioDirection = TOUCH_END;
+					touchDirection = TOUCH_END;
 				}
 
 				// The last pointer has left or the gesture was cancelled, so the stylus and height
@@ -229,18 +227,18 @@ public class DrawCaptureView extends View {
 			case MotionEvent.ACTION_POINTER_UP: {
 				int upPointerIndex = touchEvent.getActionIndex();
 				if (this.preferredPointerIndex == -1) {
-					touchCanioDirection = 0;
+					touchDirection = 0;
 				}
 
 				else if (upPointerIndex == this.preferredPointerIndex) {
-					touchCanioDirection = TOUCH_END;
+					touchDirection = TOUCH_END;
 					// Nothing is tracked now, so the next pointer to land takes over.
 					this.isStylusEncountered = false;
 					this.sourceY = Float.MAX_VALUE;
 				}
 
 				else if (upPointerIndex < this.preferredPointerIndex) {
-					touchCanioDirection = 0;
+					touchDirection = 0;
 					this.preferredPointerIndex--;
 				}
 
@@ -249,24 +247,24 @@ public class DrawCaptureView extends View {
 				 * index still remains unchanged as
 				 * upPointerId would be greater.
 				 */
-					touchCanioDirection = 0;
+					touchDirection = 0;
 				}
 				break;
 			}
 
 			case MotionEvent.ACTION_MOVE: {
 				// Only the preferred pointer's position is relayed, whichever pointers moved.
-				touchCanioDirection = TOUCH_MOVE;
+				touchDirection = TOUCH_MOVE;
 				break;
 			}
 
 			default:
-				return handled;
+				return false;
 			}
 
 			/** Relay the preferred pointer's position to the parent activity. */
-			if (touchCanioDirection > 0 && this.preferredPointerIndex >= 0) {
-				if (touchCanioDirection == TOUCH_END)
+			if (touchDirection > 0 && this.preferredPointerIndex >= 0) {
+				if (touchDirection == TOUCH_END)
 					this.preferredPointerIndex = -1;
 				else
 					this.lastPreferredPointerLocation.set(
@@ -274,7 +272,7 @@ public class DrawCaptureView extends View {
 							touchEvent.getY(this.preferredPointerIndex));
 				// The parent activity must be set before touches arrive. Otherwise this call fails
 				// and the catch below resets tracking.
-				this.parentActivity.relayCapturedPoints(touchCanioDirection,
+				this.parentActivity.relayCapturedPoints(touchDirection,
 						this.lastPreferredPointerLocation);
 			}
 
