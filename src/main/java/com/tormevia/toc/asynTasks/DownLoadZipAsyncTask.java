@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 public class DownLoadZipAsyncTask extends AsyncTask<URL, String, String> {
 
@@ -57,8 +56,7 @@ public class DownLoadZipAsyncTask extends AsyncTask<URL, String, String> {
     protected String doInBackground(URL... urls) {
         try {
             URL url = urls[0];
-            URLConnection conexion = url.openConnection();
-            HttpURLConnection httpConn = (HttpURLConnection) conexion;
+            HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
             httpConn.connect();
             int resCode = httpConn.getResponseCode();
             if (resCode == HttpURLConnection.HTTP_OK) {
