@@ -31,8 +31,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HarnessAndroidJsAdapterTest {
 
-    private static final String CORE_APP = "com.tormevia.harnessapplock.app";
-
     /** What the core app's service received: "what" and the Bundle of each message. */
     private final List<String> received = new ArrayList<>();
     private LoaderWebViewActivity activity;
@@ -72,7 +70,7 @@ public class HarnessAndroidJsAdapterTest {
         assertEquals("Error :: One of the packages is Not installed", harness.getInstalledAppDetails());
 
         PackageInfo core = new PackageInfo();
-        core.packageName = CORE_APP;
+        core.packageName = LoaderWebViewActivity.CORE_APP_PACKAGE;
         core.versionName = "5.2";
         ShadowPackageManager packages = shadowOf(activity.getPackageManager());
         packages.installPackage(core);
@@ -80,9 +78,9 @@ public class HarnessAndroidJsAdapterTest {
         assertTrue(details, details.contains("\"appName\": \"Unio Android\", \"version\": \"1.0\""));
         assertTrue(details, details.contains("\"appName\": \"Unio Core\", \"version\": \"5.2\""));
 
-        assertFalse(harness.isAppInstalledFromPlayStore(CORE_APP));
-        activity.getPackageManager().setInstallerPackageName(CORE_APP, "com.android.vending");
-        assertTrue(harness.isAppInstalledFromPlayStore(CORE_APP));
+        assertFalse(harness.isAppInstalledFromPlayStore(LoaderWebViewActivity.CORE_APP_PACKAGE));
+        activity.getPackageManager().setInstallerPackageName(LoaderWebViewActivity.CORE_APP_PACKAGE, "com.android.vending");
+        assertTrue(harness.isAppInstalledFromPlayStore(LoaderWebViewActivity.CORE_APP_PACKAGE));
         assertFalse(harness.isAppInstalledFromPlayStore("com.not.installed"));
     }
 
